@@ -98,7 +98,7 @@ public class Detalii extends AppCompatActivity {
             // Only one note is appended, and the first-offense note wins over the rain note.
             if (MainActivity.firstOffenseSwitch.isChecked()) {
                 noteText.setText(noteText.getText().toString() + "\n(jeune cond.)");
-            } else if (MainActivity.rainSwitch.isChecked()) {
+            } else if (MainActivity.secondOffenseSwitch.isChecked()) {
                 noteText.setText(noteText.getText().toString() + "\n(pluie/autre precip.)");
             }
             markedText.setText(MainActivity.measuredSpeed + " Km/h");
@@ -287,8 +287,8 @@ public class Detalii extends AppCompatActivity {
                     // throws on anything else.
                     s = Integer.parseInt(tokenizedDetalii[1].replace("€", ""));
                     i += s;
-                    // The points field must read like "3 point(s)" → 3.
-                    s = Integer.parseInt(tokenizedDetalii[14].replace(" point(s)", ""));
+                    // The points field must read like "3 point(s)" → 3, or be empty for none.
+                    s = tokenizedDetalii[14].isEmpty() ? 0 : Integer.parseInt(tokenizedDetalii[14].replace(" point(s)", ""));
                     u += s;
                     History.entryKeys[index] = keys[pos];
                     History.entryValues[index] = values[pos];

@@ -131,7 +131,7 @@ public class Driving extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_driving);
         // Keeps the screen on while this activity is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -167,7 +167,7 @@ public class Driving extends AppCompatActivity {
 
         newFine = new Sanction();
         newFine.reset();
-        MainActivity.onDrivingStart();
+        MainActivity.showInterstitialAd();
         final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
 
@@ -242,7 +242,7 @@ public class Driving extends AppCompatActivity {
         int spd = Integer.parseInt(speed_top.getText().toString());
         fineToDisp = new Sanction();
 
-        if (MainActivity.rainCheckBox.isChecked() || MainActivity.probationCheckBox.isChecked()) {
+        if (MainActivity.secondOffenseSwitch.isChecked() || MainActivity.firstOffenseSwitch.isChecked()) {
             // With the rain or probation box ticked, the 90, 110 and 130 limits drop to 80, 100
             // and 110. Every other limit, such as 50, stays as it is.
             switch (fineSpeed) {
@@ -285,30 +285,30 @@ public class Driving extends AppCompatActivity {
         int excess = fineSpeed < MainActivity.adjustedSpeed ? MainActivity.adjustedSpeed - fineSpeed : 0;
         if (excess == 0) {
             // Nu se face amenda
-            fineToDisp.set(0, 0, 0, 0, 0, 0, "");
+            fineToDisp.setValues(0, 0, 0, 0, 0, 0, "");
         } else if (excess >= 1 && excess < 20) {
             // Daca depaseste cu pana la 20 km/h
             if (fineSpeed > 50) {
                 // la locul respectiv unde viteza maxim admisa >50 km/h
-                fineToDisp.set(45, 68, 180, 0, 1, 0, "");
+                fineToDisp.setValues(45, 68, 180, 0, 1, 0, "");
             } else {
                 // la locul respectiv unde viteza maxim admisa <=50 km/h
-                fineToDisp.set(90, 135, 375, 0, 1, 0, "");
+                fineToDisp.setValues(90, 135, 375, 0, 1, 0, "");
             }
         } else if (excess >= 20 && excess < 30) {
-            fineToDisp.set(90, 135, 375, 0, 2, 0, "");
+            fineToDisp.setValues(90, 135, 375, 0, 2, 0, "");
         } else if (excess >= 30 && excess < 40) {
-            fineToDisp.set(90, 135, 375, 0, 3, 3, "" +
+            fineToDisp.setValues(90, 135, 375, 0, 3, 3, "" +
                     "-le permis peut être suspendue (jusqu'à 3 ans)\n" +
                     "- obligation d'accomplir un stage");
 
         } else if (excess >= 40 && excess < 50) {
-            fineToDisp.set(90, 135, 375, 0, 4, 3, "" +
+            fineToDisp.setValues(90, 135, 375, 0, 4, 3, "" +
                     "- permis confisqué immédiatement (jusqu'à 3 ans)\n" +
                     "- obligation d'accomplir un stage");
 
         } else {
-            fineToDisp.set(0, 0, 0, 1500, 6, 3, "" +
+            fineToDisp.setValues(0, 0, 0, 1500, 6, 3, "" +
                     "- permis confisqué immédiatement (jusqu'à 3 ans)\n" +
                     "- obligation d'accomplir un stage\n" +
                     "- confiscation du véhicule.");
@@ -318,12 +318,12 @@ public class Driving extends AppCompatActivity {
         // The fine is announced only when it is more severe than the last one announced, so
         // repeated checks at the same level stay silent. newFine is reset once the speed drops
         // back, so the next excess is announced again.
-        if (fineToDisp.courtFine != 0) {
+        if (fineToDisp.maxFine != 0) {
             /* Daca devine mai grave, anunta si spune */
             if (fineToDisp.isMoreSevereThan(newFine)) {
 
-                amendTV.setText(fineToDisp.courtFine + " €" + "\n" + fineToDisp.points + " pts");
-                speak("Vous risquez une amende de " + fineToDisp.courtFine + " € et la perte de " + fineToDisp.points + " points permis!" +
+                amendTV.setText(fineToDisp.maxFine + " €" + "\n" + fineToDisp.points + " pts");
+                speak("Vous risquez une amende de " + fineToDisp.maxFine + " € et la perte de " + fineToDisp.points + " points permis!" +
                         " Vous allez aussi passer devant un juge!");
                 newFine.copyFrom(fineToDisp);
             }
@@ -607,12 +607,12 @@ public class Driving extends AppCompatActivity {
                 // Initialize all components for accessing internet and finding some string related parts
                 String motorURL = "";
                 if (urlPart1.equalsIgnoreCase("") || urlPart2.equalsIgnoreCase("")) {
-                    urlPart1 = MainActivity.decodeUrlPart(getResources().getString(R.string._vr_));
-                    urlPart2 = MainActivity.decodeUrlPart(getResources().getString(R.string._b_));
+                    urlPart1 = MainActivity.decrypt(getResources().getString(R.string._vr_));
+                    urlPart2 = MainActivity.decrypt(getResources().getString(R.string._b_));
 
                 }
-                // Asks the Overpass API for ways within 20 m of the coordinates.
-                motorURL = "https://lz4.overpass-api.de/api/interpreter?data=[out:json][timeout:25];(way(around:20," + params[0] + urlPart2;   // mergi la fisierele extra pentru linkul care lipseste
+                // Asks for the ways within 20 m of the coordinates.
+                motorURL = urlPart1 + params[0] + urlPart2;
 
                 // ignoreContentType lets Jsoup accept a JSON reply. The body text is then reparsed
                 // as JSON, with a 10000 ms timeout.
@@ -808,8 +808,8 @@ public class Driving extends AppCompatActivity {
                 // Initialize all components for accessing internet and finding some string related parts
 
                 if (addressPrefix.equalsIgnoreCase("") || addressSuffix.equalsIgnoreCase("")) {
-                    addressPrefix = MainActivity.decodeUrlPart(getResources().getString(R.string._hr_));
-                    addressSuffix = MainActivity.decodeUrlPart(getResources().getString(R.string._f_));
+                    addressPrefix = MainActivity.decrypt(getResources().getString(R.string._hr_));
+                    addressSuffix = MainActivity.decrypt(getResources().getString(R.string._f_));
                 }
 
                 String url5 = addressPrefix + params[0] + ",25&mode=retrieveAddresses&locationAttributes=linkInfo&gen=9&app_id=YOUR_APP_ID&app_code=YOUR_APP_CODE";

@@ -24,9 +24,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.helper.HttpConnection;
 import org.jsoup.nodes.Document;
 
-import unnamed.HttpConnection;
 import unnamed.Tutorial;
 import unnamed.ViewTarget;
 
@@ -89,12 +89,12 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
             editor.putBoolean("wasAlreadyTutoMapClick", true);
             editor.commit();
             new Tutorial.Builder(this)
-                    .f(new ViewTarget(findViewById(R.id.address)))
-                    .d(getResources().getString(R.string.choose_location))
-                    .c(getResources().getString(R.string.click_location))
-                    .b()
-                    .e(2131689676)
-                    .a();
+                    .setTarget(new ViewTarget(findViewById(R.id.address)))
+                    .setTitle(getResources().getString(R.string.choose_location))
+                    .setDescription(getResources().getString(R.string.click_location))
+                    .useDefaults()
+                    .setStyle(2131689676)
+                    .show();
         }
     }
 
@@ -112,7 +112,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
         zoom = prefs.getFloat("storedZoom", 10);
         LatLng currentLocation = new LatLng(startingLat, startingLong);
 
-        map.b(CameraUpdateFactory.newLatLngZoom(currentLocation, zoom));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, zoom));
 
         map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener()
         {
@@ -123,24 +123,24 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                 SharedPreferences.Editor editor = prefs.edit();
                 // Position and zoom are saved before the zoom check, so the map reopens at the
                 // pressed spot even when the lookup is refused.
-                editor.putFloat("storedLat", (float)latLng.l);
-                editor.putFloat("storedLong", (float)latLng.m);
-                editor.putFloat("storedZoom", map.a().m);
+                editor.putFloat("storedLat", (float)latLng.latitude);
+                editor.putFloat("storedLong", (float)latLng.longitude);
+                editor.putFloat("storedZoom", map.getCameraPosition().zoom);
                 editor.commit();
 
                 // Lookups are offered only at zoom 14 or closer.
-                if(map.a().m < 14)
+                if(map.getCameraPosition().zoom < 14)
                 {
                     showAlert(getResources().getString(R.string.zoom_title), getResources().getString(R.string.zoom_content), "OK");
                 }
                 else
                 {
-                    coord = Double.toString(latLng.l) + "," + Double.toString(latLng.m);
+                    coord = Double.toString(latLng.latitude) + "," + Double.toString(latLng.longitude);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(Harta.this);
-                    builder.l(getResources().getString(R.string.live_tilte));
-                    builder.g(getResources().getString(R.string.live_content));
-                    builder.j("OUI", new DialogInterface.OnClickListener()
+                    builder.setTitle(getResources().getString(R.string.live_tilte));
+                    builder.setMessage(getResources().getString(R.string.live_content));
+                    builder.setPositiveButton("OUI", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -156,7 +156,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                             dialog.cancel();
                         }
                     });
-                    builder.h("Non", new DialogInterface.OnClickListener()
+                    builder.setNegativeButton("Non", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -164,7 +164,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                             dialog.cancel();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 }
             }
         });
@@ -194,8 +194,8 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
 
                 String url = lookupPrefix + params[0] + lookupSuffix;
 
-                Document doc = HttpConnection.a(url).c("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").b(true).a(10000).get();
-                JSONObject obj = new JSONObject(doc.D0().B0());
+                Document doc = HttpConnection.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").ignoreContentType(true).timeout(10000).get();
+                JSONObject obj = new JSONObject(doc.body().text());
                 // Keys here are lowercase ("response", "view", "result"), unlike the capitalised
                 // keys in RouteSpeedTask. JSONObject keys are case-sensitive, so the two must
                 // match their own responses.
@@ -278,7 +278,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
             if(!result.equalsIgnoreCase("No data") && !result.equalsIgnoreCase(""))
             {
                 new SpeedLimitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{result});
-                map.b(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
             }
             // Set after the speed task is started, whether or not the lookup succeeded, so a
             // waiting speed task is never left on this flag.
@@ -325,8 +325,8 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
 
                 String url = suggestPrefix + params[0] + suggestSuffix;
 
-                Document doc = HttpConnection.a(url).c("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").b(true).a(10000).get();
-                JSONObject obj = new JSONObject(doc.D0().B0());
+                Document doc = HttpConnection.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").ignoreContentType(true).timeout(10000).get();
+                JSONObject obj = new JSONObject(doc.body().text());
                 JSONArray result = obj.getJSONArray("suggestions");
 
                 Integer resultSize = result.length();
@@ -390,9 +390,9 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
 		    else if(result.equalsIgnoreCase("noChoise") || result.equalsIgnoreCase("No data"))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Harta.this);
-                builder.l("Adresse non trouvée!");
-                builder.g("Introduisez une adresse correcte...");
-                builder.h("OK", new DialogInterface.OnClickListener()
+                builder.setTitle("Adresse non trouvée!");
+                builder.setMessage("Introduisez une adresse correcte...");
+                builder.setNegativeButton("OK", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -400,7 +400,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                         dialog.cancel();
                     }
                 });
-                builder.o();
+                builder.show();
             }
         }
 
@@ -433,7 +433,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.l("Adresses trouvées").setSingleChoiceItems(labels1, 0, new DialogInterface.OnClickListener()
+        builder.setTitle("Adresses trouvées").setSingleChoiceItems(labels1, 0, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -441,7 +441,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                 new LocationLookupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, temp);
                 dialog.cancel();
             }
-        }).h("Renoncer", new DialogInterface.OnClickListener()
+        }).setNegativeButton("Renoncer", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -449,7 +449,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                 dialog.cancel();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     private class SpeedLimitTask extends AsyncTask
@@ -477,8 +477,8 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
 
                 String url = overpassPrefix + params[0] + overpassSuffix;
 
-                Document doc = HttpConnection.a(url).c("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").b(true).a(10000).get();
-                obj = new JSONObject(doc.D0().B0());
+                Document doc = HttpConnection.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").ignoreContentType(true).timeout(10000).get();
+                obj = new JSONObject(doc.body().text());
 
                 setMaxSpeed("");
 
@@ -605,12 +605,12 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
             progressDialog.dismiss();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(Harta.this);
-            builder.l("Resultat de la recherche");
+            builder.setTitle("Resultat de la recherche");
 
             if(!getResultLimit().equalsIgnoreCase(""))
             {
-                builder.g("La limite de vitesse sur " + getRoadName() + " est de " + getResultLimit() + "Km/h.\n\n" + "Voulez vous utiliser cette vitesse pour calculer une sanction?");
-                builder.j("OUI", new DialogInterface.OnClickListener()
+                builder.setMessage("La limite de vitesse sur " + getRoadName() + " est de " + getResultLimit() + "Km/h.\n\n" + "Voulez vous utiliser cette vitesse pour calculer une sanction?");
+                builder.setPositiveButton("OUI", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int id)
@@ -622,7 +622,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                         finish();
                     }
                 });
-                builder.h("Non", new DialogInterface.OnClickListener()
+                builder.setNegativeButton("Non", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int id)
@@ -633,8 +633,8 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
             }
             else
             {
-                builder.g("La limite de vitesse inconu!");
-                builder.h("OK", new DialogInterface.OnClickListener()
+                builder.setMessage("La limite de vitesse inconu!");
+                builder.setNegativeButton("OK", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int id)
@@ -643,7 +643,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                     }
                 });
             }
-            builder.o();
+            builder.show();
         }
 
         @Override
@@ -690,8 +690,8 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
 
                 String url = routePrefix + params[0] + routeSuffix;
 
-                Document doc = HttpConnection.a(url).c("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").b(true).a(10000).get();
-                JSONObject obj = new JSONObject(doc.D0().B0());
+                Document doc = HttpConnection.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").ignoreContentType(true).timeout(10000).get();
+                JSONObject obj = new JSONObject(doc.body().text());
                 // Keys are capitalised here ("Response", "View", "Result", "MatchLevel"), unlike
                 // in LocationLookupTask.
                 JSONArray result = obj.getJSONObject("Response").getJSONArray("View").getJSONObject(0).getJSONArray("Result");
@@ -790,9 +790,9 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
 	private void showAlert(String title, String message, String neutralButton)
     {
     	AlertDialog.Builder builder = new AlertDialog.Builder(Harta.this);
-    	builder.l(title);
-    	builder.g(message);
-    	builder.j(neutralButton, new DialogInterface.OnClickListener()
+    	builder.setTitle(title);
+    	builder.setMessage(message);
+    	builder.setPositiveButton(neutralButton, new DialogInterface.OnClickListener()
     	{
     		@Override
     		public void onClick(DialogInterface dialog, int which)
@@ -800,7 +800,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
     			dialog.cancel();
     		}
     	});
-        builder.o();
+        builder.show();
     }
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 			startActivity(new Intent(this, Driving.class));
 		} else if (id == R.id.nav_history) {
 			showInterstitialAd();
-			List<HistoryEntry> entries = historyStore.getEntries();
+			List<HistoryEntry> entries = historyStore.getAllEntries();
 			// History is capped at 250 entries, and later ones are dropped. Both arrays always
 			// have 250 slots, null after the last filled one, so the receiver must go by
 			// HistoryCount.
@@ -744,8 +744,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 			String[] CheckedDescrHistoryStr = new String[maxC];
 			for (HistoryEntry historyEntry : entries) {
   				if (maxC>s) {
-  					CheckedPlatesHistoryStr[s] = historyEntry.getPlate();
-  					CheckedDescrHistoryStr[s] = historyEntry.getDescription();
+  					CheckedPlatesHistoryStr[s] = historyEntry.getKey();
+  					CheckedDescrHistoryStr[s] = historyEntry.getValue();
   					s++;
   				}
   			}

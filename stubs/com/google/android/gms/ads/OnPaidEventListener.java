@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads (an ad service, not rebuilt here): it loads and shows no ad. */
+package com.google.android.gms.ads;
+
+public interface OnPaidEventListener {
+}
