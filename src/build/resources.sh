@@ -40,4 +40,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAME
   "${RES[@]}" -A src/main/assets -J "$T/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${PACKAGES[*]}")" -F "$T/resources.ap_"
 
-echo "android_resource_apk=$T/resources.ap_" > "$T/test-classes/com/android/tools/test_config.properties"
+printf '%s\n' "android_resource_apk=$T/resources.ap_" "android_merged_manifest=$PWD/src/main/AndroidManifest.xml" \
+  "android_merged_assets=$PWD/src/main/assets" > "$T/test-classes/com/android/tools/test_config.properties"

@@ -25,8 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 public class HartaTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
+    /** Opens the map from the main screen's map button. */
     private Harta open() {
-        Harta harta = Robolectric.buildActivity(Harta.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.imageViewShowMap).performClick();
+        Harta harta = Robolectric.buildActivity(Harta.class, Ui.nextStarted(main)).setup().get();
         Ui.idle();
         return harta;
     }
@@ -57,6 +60,7 @@ public class HartaTest {
     public void longPressBelowZoom14StoresThePositionAndAsksToZoom() {
         Harta harta = open();
         assertTrue(Ui.texts(harta).contains("Cherchez une adresse"));
+        assertEquals("CustomTutorialStyle", harta.getResources().getResourceEntryName(2131689676));
         longPress(harta);
         assertEquals("Agrandissez la carte pour choisir une route précise.", Ui.message());
         assertEquals(48.8534f, prefs.getFloat("storedLat", 0), 1e-4);

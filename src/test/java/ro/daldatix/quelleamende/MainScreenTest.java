@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.graphics.Typeface;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -77,6 +81,7 @@ public class MainScreenTest {
 
     @Test
     public void speedStepsByOneWithin30To250AndHoldingRepeatsInTens() {
+        assertNotEquals(Typeface.DEFAULT, speed.getTypeface());
         tap(R.id.imageViewMaxSpIncr);
         assertEquals("101", speed.getText().toString());
         taps(R.id.imageViewMaxSpDecr, 2);
@@ -146,12 +151,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void withoutAppsEmailAndMoreAppsShowToasts() {
+    public void withoutAppsEmailShowsAToastAndMoreAppsTriesTheWeb() {
         shadowOf(main.getApplication()).checkActivities(true);
         menu(R.id.nav_email);
         assertEquals("Aucune application e-mail installée.", ShadowToast.getTextOfLatestToast());
         menu(R.id.nav_more_apps);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not open Android Google PlayStore"));
+
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(web, browser);
+        menu(R.id.nav_more_apps);
+        assertEquals(web.getData(), Ui.nextStarted(main).getData());
     }
 
     @Test
