@@ -70,10 +70,6 @@ public class DrivingTest {
         Ui.idleFor(600);
     }
 
-    private String text(int id) {
-        return ((TextView) driving.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void gpsOffShowsTheSettingsDialog() {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -88,20 +84,20 @@ public class DrivingTest {
         start();
         assertNull(Ui.dialog());
         assertEquals(102, shadowOf(driving).getLastRequestedPermission().requestCode);
-        assertEquals("< 10", text(R.id.showSpeed));
+        assertEquals("< 10", Ui.text(driving, R.id.showSpeed));
 
         startWithPermission();
         fix(48.85, 25);
-        assertEquals("90", text(R.id.showSpeed));
+        assertEquals("90", Ui.text(driving, R.id.showSpeed));
         fix(48.85, 2);
-        assertEquals("< 10", text(R.id.showSpeed));
+        assertEquals("< 10", Ui.text(driving, R.id.showSpeed));
         // 111 m further: the road lookup starts, and with its address hidden ends with no limit
         fix(48.851, 25);
         assertEquals("48.85100,2.35000", driving.latLng);
         for (int i = 0; i < 10; i++) {
             Ui.idleFor(500);
         }
-        assertEquals("--", text(R.id.speed_limit));
+        assertEquals("--", Ui.text(driving, R.id.speed_limit));
         assertEquals(Color.WHITE, ((TextView) driving.findViewById(R.id.showSpeed)).getCurrentTextColor());
     }
 
@@ -114,14 +110,14 @@ public class DrivingTest {
         fix(48.85, 25);
         assertEquals(Color.RED, ((TextView) driving.findViewById(R.id.showSpeed)).getCurrentTextColor());
         assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
-        assertEquals("135 €\n3 pts", text(R.id.amendText));
+        assertEquals("135 €\n3 pts", Ui.text(driving, R.id.amendText));
         assertEquals("Vous risquez une amende de 135 € et la perte de 3 points permis!",
                 shadowOf(driving.t1).getLastSpokenText());
 
         fix(48.85, 27);
         assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
         fix(48.85, 10);
-        assertEquals("", text(R.id.amendText));
+        assertEquals("", Ui.text(driving, R.id.amendText));
         assertEquals(Color.WHITE, ((TextView) driving.findViewById(R.id.showSpeed)).getCurrentTextColor());
     }
 

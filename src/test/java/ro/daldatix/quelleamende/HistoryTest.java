@@ -51,10 +51,6 @@ public class HistoryTest {
         return rows + " " + History.pointsTotalText.getText() + " points " + History.fineTotalText.getText() + " €";
     }
 
-    private static String text(Detalii details, int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void savedSanctionsAreListedNewestFirstAndCanBeDeleted() {
         save(90, 120);
@@ -72,9 +68,9 @@ public class HistoryTest {
         Intent intent = Ui.nextStarted(history);
         assertTrue(intent.getBooleanExtra("isFromHistory", false));
         Detalii details = Robolectric.buildActivity(Detalii.class, intent).setup().get();
-        assertEquals("135€", text(details, R.id.detalii_amenda));
-        assertEquals("2 point(s)", text(details, R.id.detalii_value_instantaneu));
-        assertEquals("EFFACER CETTE SANCTION", text(details, R.id.salveaza_sanctiune));
+        assertEquals("135€", Ui.text(details, R.id.detalii_amenda));
+        assertEquals("2 point(s)", Ui.text(details, R.id.detalii_value_instantaneu));
+        assertEquals("EFFACER CETTE SANCTION", Ui.text(details, R.id.salveaza_sanctiune));
 
         details.findViewById(R.id.salveaza_sanctiune).performClick();
         assertEquals("Sanction effacée avec succès.", ShadowToast.getTextOfLatestToast());
@@ -84,7 +80,7 @@ public class HistoryTest {
 
         list.performItemClick(null, 0, 0);
         details = Robolectric.buildActivity(Detalii.class, Ui.nextStarted(history)).setup().get();
-        assertEquals("1500€", text(details, R.id.detalii_amenda));
+        assertEquals("1500€", Ui.text(details, R.id.detalii_amenda));
         details.findViewById(R.id.salveaza_sanctiune).performClick();
         assertEquals("Aucune sanction enregistrée.| 0 points 0 €", rows());
     }

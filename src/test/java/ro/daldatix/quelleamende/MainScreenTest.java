@@ -99,24 +99,23 @@ public class MainScreenTest {
         assertEquals("30", speed.getText().toString());
     }
 
-    @Test
-    public void typedLimitIsClampedAndRounded() {
-        String[][] cases = {{"87", "80"}, {"47", "45"}, {"200", "130"}, {"5", "30"}, {"1234", "130"}, {"", "130"}};
+    /** Taps the value, types each case's input into its dialog and checks the value shown. */
+    private static void typeInto(TextView value, String[][] cases) {
         for (String[] typed : cases) {
-            limit.performClick();
+            value.performClick();
             Ui.type(typed[0]);
-            assertEquals(typed[0], typed[1], limit.getText().toString());
+            assertEquals(typed[0], typed[1], value.getText().toString());
         }
     }
 
     @Test
+    public void typedLimitIsClampedAndRounded() {
+        typeInto(limit, new String[][]{{"87", "80"}, {"47", "45"}, {"200", "130"}, {"5", "30"}, {"1234", "130"}, {"", "130"}});
+    }
+
+    @Test
     public void typedSpeedHasOnlyTheLowerBound() {
-        String[][] cases = {{"175", "175"}, {"12", "30"}, {"1234", "250"}, {"", "250"}};
-        for (String[] typed : cases) {
-            speed.performClick();
-            Ui.type(typed[0]);
-            assertEquals(typed[0], typed[1], speed.getText().toString());
-        }
+        typeInto(speed, new String[][]{{"175", "175"}, {"12", "30"}, {"1234", "250"}, {"", "250"}});
     }
 
     @Test

@@ -43,10 +43,6 @@ public class SanctionTest {
         return Robolectric.buildActivity(Detalii.class, intent).setup().get();
     }
 
-    private static String text(Detalii details, int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void fixedFineShowsTheResultDialogAndTheDetails() {
         String summary = calculate(90, 120, false, false, false);
@@ -57,14 +53,14 @@ public class SanctionTest {
         assertTrue(Ui.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString().equals("OK"));
 
         Detalii details = details();
-        assertEquals("135€", text(details, R.id.detalii_amenda));
-        assertEquals("90€", text(details, R.id.detalii_amenda_mica));
-        assertEquals("375€", text(details, R.id.detalii_amenda_mijlocie));
-        assertEquals("2 point(s)", text(details, R.id.detalii_value_instantaneu));
-        assertEquals("90 Km/h", text(details, R.id.detalii_value_marked));
-        assertEquals("120 Km/h", text(details, R.id.detalii_value_adjusted));
-        assertEquals("114 Km/h", text(details, R.id.detalii_value_valide));
-        assertEquals("Fixe", text(details, R.id.detalii_type));
+        assertEquals("135€", Ui.text(details, R.id.detalii_amenda));
+        assertEquals("90€", Ui.text(details, R.id.detalii_amenda_mica));
+        assertEquals("375€", Ui.text(details, R.id.detalii_amenda_mijlocie));
+        assertEquals("2 point(s)", Ui.text(details, R.id.detalii_value_instantaneu));
+        assertEquals("90 Km/h", Ui.text(details, R.id.detalii_value_marked));
+        assertEquals("120 Km/h", Ui.text(details, R.id.detalii_value_adjusted));
+        assertEquals("114 Km/h", Ui.text(details, R.id.detalii_value_valide));
+        assertEquals("Fixe", Ui.text(details, R.id.detalii_type));
         assertTrue(((LinearLayout) details.findViewById(R.id.reklam_layout)).getChildAt(0) instanceof AdView);
     }
 
@@ -75,20 +71,20 @@ public class SanctionTest {
         assertTrue(summary, summary.contains("jusqu'à 3 ans") && summary.contains("confiscation du véhicule"));
 
         Detalii details = details();
-        assertEquals("Amende jusqu'a", text(details, R.id.detalii_amenda_mare));
-        assertEquals("1500€", text(details, R.id.detalii_amenda));
+        assertEquals("Amende jusqu'a", Ui.text(details, R.id.detalii_amenda_mare));
+        assertEquals("1500€", Ui.text(details, R.id.detalii_amenda));
         assertEquals(View.INVISIBLE, details.findViewById(R.id.detalii_subtitle).getVisibility());
         assertEquals(View.INVISIBLE, details.findViewById(R.id.detalii_second_subtitle).getVisibility());
-        assertEquals("110 Km/h", text(details, R.id.detalii_value_marked));
-        assertTrue(text(details, R.id.detalii_note).endsWith("(pluie/autre precip.)"));
+        assertEquals("110 Km/h", Ui.text(details, R.id.detalii_value_marked));
+        assertTrue(Ui.text(details, R.id.detalii_note).endsWith("(pluie/autre precip.)"));
     }
 
     @Test
     public void noExcessGivesNoSanction() {
         assertEquals("Aucune sanction.\n", calculate(90, 94, false, false, false));
         Detalii details = details();
-        assertEquals("Aucune sanction", text(details, R.id.detalii_titlu_text));
-        assertEquals("Aucun point permis perdu.", text(details, R.id.label_permis_desc));
+        assertEquals("Aucune sanction", Ui.text(details, R.id.detalii_titlu_text));
+        assertEquals("Aucun point permis perdu.", Ui.text(details, R.id.label_permis_desc));
     }
 
     @Test
@@ -99,7 +95,7 @@ public class SanctionTest {
         assertTrue(calculate(50, 60, false, false, false).contains("Amende forfaitaire: 135 €\n"));
         // mobile radar takes 10% off: 105 is 15 over 90, where the fixed radar's 111 is 21 over
         assertTrue(calculate(90, 117, false, false, true).contains("Retrait de points: 1"));
-        assertEquals("Mobile", text(details(), R.id.detalii_type));
+        assertEquals("Mobile", Ui.text(details(), R.id.detalii_type));
         // a young driver's 130 is 110: 140 (133 after the margin) is 23 over it
         assertTrue(calculate(130, 140, true, false, false).contains("Retrait de points: 2"));
         assertTrue(calculate(90, 126, false, false, false).contains("Retrait de points: 3\nSuspension"));
