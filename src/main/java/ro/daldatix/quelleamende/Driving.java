@@ -55,6 +55,7 @@ public class Driving extends AppCompatActivity {
     public LocationRequest mLocationRequest;
 
     public TextToSpeech t1;
+    public LocationCallback locationCallback;
     public Sanction newFine, fineToDisp;
     public String latLng = "";
 
@@ -71,6 +72,7 @@ public class Driving extends AppCompatActivity {
     public TextView speed_top, osmName, speedLimitMax;
 
     public boolean beepDone = true;
+    public DownloadTask downloadTask;
     /**
      * Holds the limit used for the fine, after any rain or probation reduction.
      */
@@ -99,19 +101,21 @@ public class Driving extends AppCompatActivity {
             float maxSpeedDistance = previousLocation.distanceTo(speedLocation);
 
             // A road lookup starts only after moving more than 20 m and more than 3000 ms since
-            // the last lookup position. previousLocation advances only when a lookup actually
-            // starts.
-            if (previousLocation != null && (maxSpeedDistance > 20 && maxSpeedElapsedTime > 3000)) {
+            // the last lookup position, and once the previous lookup has finished, as lookups
+            // share their fields. previousLocation advances only when a lookup actually starts.
+            if (previousLocation != null && (maxSpeedDistance > 20 && maxSpeedElapsedTime > 3000)
+                    && (downloadTask == null || downloadTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 // Locale.US keeps a dot as the decimal separator on any device, so the comma only
                 // ever separates latitude and longitude, as in "45.12345,4.67890".
                 latLng = String.format(Locale.US, "%.5f", speedLocation.getLatitude()) + ","
                         + String.format(Locale.US, "%.5f", speedLocation.getLongitude());
-                new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
+                downloadTask = new DownloadTask();
+                downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
                 previousLocation = speedLocation;
             }
         }
         // Reschedules itself on every call, even without permission or a fix, so the loop runs
-        // every 500 ms for the activity's lifetime.
+        // every 500 ms until the activity is destroyed.
         scheduleSpeedCheck();
     }
 
@@ -123,7 +127,9 @@ public class Driving extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkSpeed();
+                if (!isDestroyed()) {
+                    checkSpeed();
+                }
             }
         }, 500); // 500 milliseconds
     }
@@ -230,6 +236,15 @@ public class Driving extends AppCompatActivity {
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        }
+        t1.shutdown();
+        super.onDestroy();
     }
 
 
@@ -380,7 +395,7 @@ public class Driving extends AppCompatActivity {
             // Callbacks run on the calling thread's looper. handleLocation needs the main thread
             // because it updates views.
             LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(
-                    mLocationRequest, new LocationCallback() {
+                    mLocationRequest, locationCallback = new LocationCallback() {
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
                             handleLocation(locationResult.getLastLocation());
@@ -545,7 +560,7 @@ public class Driving extends AppCompatActivity {
             LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
 
             LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(
-                    mLocationRequest, new LocationCallback() {
+                    mLocationRequest, locationCallback = new LocationCallback() {
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
                             handleLocation(locationResult.getLastLocation());
@@ -587,10 +602,17 @@ public class Driving extends AppCompatActivity {
 
     public static void playBeep() {
         try {
-            // Alarm stream at volume 100 for 100 ms. A RuntimeException from creating or starting
-            // the generator is ignored, so no beep plays.
-            ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            // Alarm stream at volume 100 for 100 ms, and the generator is released once it has
+            // played. A RuntimeException from creating or starting the generator is ignored, so
+            // no beep plays.
+            final ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
             toneGen1.startTone(93, 100);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    toneGen1.release();
+                }
+            }, 200);
         }
         catch(RuntimeException e){
         }
@@ -637,6 +659,7 @@ public class Driving extends AppCompatActivity {
                         // If the element type is "way", is good that we should record the speed limit
                         if (point.optString("type").equalsIgnoreCase("way")) {
                             JSONObject arrayCont = point.getJSONObject("tags");
+                            midNumber = "";
                             String moreInfo = arrayCont.optString("maxspeed");
                             String roadSpeed;
                             // Zone codes are mapped to km/h, and ":urban" is checked first.
@@ -662,8 +685,8 @@ public class Driving extends AppCompatActivity {
                                     midInfo = midNumber + " - " + arrayCont.optString("name");
                                     midNumber = midInfo;
                                 }
-                                // if the remembered street name is very close to the road name found before
-                                if (levenshteinDistance(streetName, osmStreetName) <= 2) {
+                                // if this way's name is very close to the road remembered from the last lookup
+                                if (levenshteinDistance(streetName, midNumber) <= 2) {
                                     maxSpeed = roadSpeed;
                                     osmStreetName = midNumber;
                                     streetName = osmStreetName;
@@ -678,6 +701,8 @@ public class Driving extends AppCompatActivity {
                         }
                     }
                 }
+                // the road chosen here is the one the next lookup prefers
+                streetName = osmStreetName;
 
                 // The address lookup runs only when no OSM way gave a maxspeed.
                 if (maxSpeed.equalsIgnoreCase("")) {

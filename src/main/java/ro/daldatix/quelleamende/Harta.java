@@ -22,6 +22,8 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.helper.HttpConnection;
@@ -46,7 +48,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
 	 * Completion flags shared between the UI thread and background tasks. True means no lookup of
 	 * that kind is pending.
 	 */
-	private boolean roadLookupDone = true, suggestDone = true, streetLookupDone = true;
+	private volatile boolean roadLookupDone = true, suggestDone = true, streetLookupDone = true;
 
 	/**
 	 * Empty strings mean "no value" in every check below. Several tasks write these fields.
@@ -274,11 +276,15 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
         private void moveToLocation(String result)
         {
             // Success is any non-empty value other than "No data". Only then is the returned
-            // coordinate handed to a speed lookup.
+            // coordinate handed to a speed lookup; a failed lookup says the address was not found.
             if(!result.equalsIgnoreCase("No data") && !result.equalsIgnoreCase(""))
             {
                 new SpeedLimitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{result});
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+            }
+            else if(result.equalsIgnoreCase("No data"))
+            {
+                showAlert("Adresse non trouvée!", "Introduisez une adresse correcte...", "OK");
             }
             // Set after the speed task is started, whether or not the lookup succeeded, so a
             // waiting speed task is never left on this flag.
@@ -323,7 +329,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                     suggestSuffix = MainActivity.decrypt(getResources().getString(R.string.sugg_suff));
                 }
 
-                String url = suggestPrefix + params[0] + suggestSuffix;
+                String url = suggestPrefix + URLEncoder.encode(params[0], "UTF-8") + suggestSuffix;
 
                 Document doc = HttpConnection.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").ignoreContentType(true).timeout(10000).get();
                 JSONObject obj = new JSONObject(doc.body().text());
@@ -335,8 +341,16 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                 if(resultSize == 1)
                 {
                     item = result.getJSONObject(0);
-                    String[] temp = {item.getString("locationId")};
-                    new LocationLookupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, temp);
+                    final String[] temp = {item.getString("locationId")};
+                    // An AsyncTask must be started on the UI thread.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            new LocationLookupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, temp);
+                        }
+                    });
                 }
                 else if(resultSize > 1)
                 {
@@ -652,6 +666,8 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
             super.onPreExecute();
             setMaxSpeed("");
             setRoadLabel("");
+            setResultLimit("");
+            setRoadName("");
             progressDialog = new ProgressDialog(Harta.this);
             progressDialog.setTitle("Attandez svp...");
             // Not cancelable, so the user cannot start another lookup while this one runs.

@@ -163,14 +163,14 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only ACTION_DOWN and ACTION_UP change the hold flag. Returning true keeps the
-                // rest of the gesture coming to this listener.
+                // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL change the hold flag. Returning
+                // true keeps the rest of the gesture coming to this listener.
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchStartTime = System.currentTimeMillis();
                     holdDecreaseMeasured = true;
                     decrementMeasuredSpeed();
                 }
-                else if(event.getAction() == MotionEvent.ACTION_UP) {
+                else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     holdDecreaseMeasured = false;
                 }
                 return true;
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     holdIncreaseMeasured = true;
                     incrementMeasuredSpeed();
                 }
-                else if(event.getAction() == MotionEvent.ACTION_UP) {
+                else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     holdIncreaseMeasured = false;
                 }
                 return true;
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     holdDecreaseLimit = true;
                     decrementSpeedLimit();
                 }
-                else if(event.getAction() == MotionEvent.ACTION_UP) {
+                else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     holdDecreaseLimit = false;
                 }
                 return true;
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     holdIncreaseLimit = true;
                     incrementSpeedLimit();
                 }
-                else if(event.getAction() == MotionEvent.ACTION_UP) {
+                else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     holdIncreaseLimit = false;
                 }
                 return true;
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         });
         
         handler = new Handler();
-        // Reposts itself every 250 ms for as long as the handler runs, whether or not a button is
+        // Reposts itself every 250 ms until onDestroy removes it, whether or not a button is
         // held. It steps only once 500 ms have passed since the last ACTION_DOWN, and all four
         // buttons share touchStartTime. A 1.2 s hold gives about three repeats after the step made
         // on touch.
@@ -363,6 +363,12 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             isPortrait = true;
         }
     }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(repeatRunnable);
+        super.onDestroy();
+    }
     
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -446,12 +452,12 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 	}
 	
 	/**
-	 * The value is first rounded down to a multiple of ten, so 60 becomes 50. At 30 and below it
-	 * is set to 30.
+	 * The value is first rounded down to a multiple of ten, so 60 becomes 50. Below 40 it is set
+	 * to 30.
 	 */
 	public void decrementSpeedLimitByTen () {
 		int speedLimit = Integer.parseInt(speedLimitView.getText().toString());
-		if (speedLimit > 30) {
+		if (speedLimit >= 40) {
 			speedLimit = ((int)(speedLimit/10))*10;
 			speedLimit -= 10;
 		} else {
@@ -945,6 +951,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 			// At most one interstitial per 30 seconds; calls in between are dropped, not queued.
 			if (currentTime > (lastAdShownTime + 30000)) { // 30 sec
 				interstitialAd.show(MainActivity.currentActivity);
+				// An interstitial shows only once, so the next call asks for a new one.
+				interstitialAd = null;
 				lastAdShownTime = currentTime;
 			}
 		} else {

@@ -2,6 +2,7 @@ package ro.daldatix.quelleamende;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
@@ -18,23 +20,38 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrivingTest {
     private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     private final LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+    private ActivityController<Driving> controller;
     private Driving driving;
     private long time = 1000000;
+    private HttpServer server;
+    private final AtomicInteger lookups = new AtomicInteger();
 
     @Before
     public void gpsOn() {
@@ -44,7 +61,8 @@ public class DrivingTest {
     private void start() {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_driving, 0);
         Intent intent = Ui.nextStarted(main);
-        driving = Robolectric.buildActivity(Driving.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Driving.class, intent).setup();
+        driving = controller.get();
         Ui.idle();
     }
 
@@ -58,7 +76,7 @@ public class DrivingTest {
     }
 
     /** A GPS fix three and a half seconds after the last one. */
-    private void fix(double latitude, float metresPerSecond) {
+    private Location at(double latitude, float metresPerSecond) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(2.35);
@@ -66,8 +84,55 @@ public class DrivingTest {
         Ui.idleFor(3500);
         location.setTime(time += 3500);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locations).simulateLocation(location);
+        return location;
+    }
+
+    private void fix(double latitude, float metresPerSecond) {
+        shadowOf(locations).simulateLocation(at(latitude, metresPerSecond));
         Ui.idleFor(600);
+    }
+
+    /** Road lookups go to a server on this machine: lookup n gets replies[n], once the gate opens. */
+    private void serveRoads(final CountDownLatch gate, final String... replies) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            byte[] reply = replies[Math.min(lookups.getAndIncrement(), replies.length - 1)].getBytes(StandardCharsets.UTF_8);
+            try {
+                gate.await(8, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        driving.urlPart1 = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/?around=";
+        driving.urlPart2 = "&out=json";
+    }
+
+    private static String ways(String... tags) {
+        return "{\"elements\":[{\"type\":\"way\",\"tags\":{" + String.join("}},{\"type\":\"way\",\"tags\":{", tags) + "}}]}";
+    }
+
+    private static final String RIVOLI = "\"highway\":\"residential\",\"name\":\"Rue de Rivoli\",\"maxspeed\":\"30\"";
+    private static final String FOCH = "\"highway\":\"primary\",\"ref\":\"D1\",\"name\":\"Avenue Foch\",\"maxspeed\":\"50\"";
+
+    /** Runs the main looper for up to five seconds of real time, until the condition holds. */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            Ui.idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -129,5 +194,47 @@ public class DrivingTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRENCH);
         shadowOf(driving.t1).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Bonjour et bonne route!", shadowOf(driving.t1).getLastSpokenText());
+    }
+
+    @Test
+    public void whereWaysMeetTheRoadBeingDrivenKeepsItsLimit() throws Exception {
+        startWithPermission();
+        serveRoads(new CountDownLatch(0), ways(RIVOLI, FOCH), ways(FOCH, RIVOLI));
+        fix(48.85, 25);
+        fix(48.851, 25);
+        assertTrue(waitFor(() -> "30".equals(Ui.text(driving, R.id.speed_limit))));
+        fix(48.852, 25);
+        assertTrue(waitFor(() -> lookups.get() == 2 && driving.downloadTask.getStatus() == AsyncTask.Status.FINISHED));
+        assertEquals("30", Ui.text(driving, R.id.speed_limit));
+        assertEquals(" - Rue de Rivoli", Ui.text(driving, R.id.limit_name));
+    }
+
+    @Test
+    public void aRoadLookupWaitsForTheOneRunning() throws Exception {
+        startWithPermission();
+        CountDownLatch gate = new CountDownLatch(1);
+        serveRoads(gate, ways(FOCH));
+        fix(48.85, 25);
+        fix(48.851, 25);
+        assertTrue(waitFor(() -> lookups.get() == 1));
+        fix(48.852, 25); // while the first lookup waits for its answer
+        Thread.sleep(1000);
+        assertEquals(1, lookups.get());
+        gate.countDown();
+        assertTrue(waitFor(() -> "50".equals(Ui.text(driving, R.id.speed_limit))));
+        Ui.idleFor(600); // the next check starts the lookup held back
+        assertTrue(waitFor(() -> lookups.get() == 2));
+    }
+
+    @Test
+    public void leavingStopsLocationUpdatesAndLookups() {
+        startWithPermission();
+        fix(48.85, 25);
+        controller.destroy();
+        fix(48.85, 2);
+        assertEquals("90", Ui.text(driving, R.id.showSpeed));
+        driving.speedLocation = at(48.851, 25);
+        Ui.idleFor(600);
+        assertEquals("", driving.latLng);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,12 +23,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,18 @@ public class MainScreenTest {
     private void menu(int id) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         Ui.idle();
+    }
+
+    @Test
+    public void aHeldButtonStopsRepeatingWhenTheScreenIsDestroyed() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView shown = controller.get().findViewById(R.id.textViewPruneSp);
+        controller.get().findViewById(R.id.imageViewPruneSpIncr)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        controller.get().touchStartTime -= 500;
+        controller.destroy();
+        Ui.idleFor(1000);
+        assertEquals("100", shown.getText().toString());
     }
 
     @Test
@@ -208,6 +226,31 @@ public class MainScreenTest {
         menu(R.id.nav_history);
         assertNotEquals(requested - 31000, MainActivity.lastAdRequestTime);
         assertEquals(History.class.getName(), Ui.nextStarted(main).getComponent().getClassName());
+
+        // a loaded interstitial is shown once; the next chance asks for a new one
+        ShownAd ad = new ShownAd();
+        MainActivity.setInterstitialAd(ad);
+        MainActivity.lastAdShownTime = System.currentTimeMillis() - 31000;
+        menu(R.id.nav_history);
+        MainActivity.lastAdShownTime -= 31000;
+        MainActivity.lastAdRequestTime -= 31000;
+        menu(R.id.nav_history);
+        assertEquals(1, ad.shows);
+        assertTrue(System.currentTimeMillis() - MainActivity.lastAdRequestTime < 30000);
+    }
+
+    /** An interstitial that counts how often it is shown. */
+    private static final class ShownAd extends InterstitialAd {
+        int shows;
+
+        @Override public void show(Activity activity) { shows++; }
+        @Override public FullScreenContentCallback getFullScreenContentCallback() { return null; }
+        @Override public void setFullScreenContentCallback(FullScreenContentCallback callback) { }
+        @Override public String getAdUnitId() { return null; }
+        @Override public OnPaidEventListener getOnPaidEventListener() { return null; }
+        @Override public ResponseInfo getResponseInfo() { return null; }
+        @Override public void setImmersiveMode(boolean immersiveMode) { }
+        @Override public void setOnPaidEventListener(OnPaidEventListener listener) { }
     }
 
     @Test

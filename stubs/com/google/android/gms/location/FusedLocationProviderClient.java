@@ -32,12 +32,18 @@ public class FusedLocationProviderClient {
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback,
                                              Looper looper) {
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0,
-                new LocationListener() {
+                callback.listener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         callback.onLocationResult(new LocationResult(location));
                     }
                 }, looper);
+        return Tasks.forResult(null);
+    }
+
+    /** The callback hears of no more fixes. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        manager.removeUpdates(callback.listener);
         return Tasks.forResult(null);
     }
 }

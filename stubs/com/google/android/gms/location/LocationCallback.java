@@ -2,6 +2,9 @@
 package com.google.android.gms.location;
 
 public abstract class LocationCallback {
+    /** The LocationManager listener that hands this callback its fixes. */
+    android.location.LocationListener listener;
+
     public void onLocationResult(LocationResult result) {
     }
 }
