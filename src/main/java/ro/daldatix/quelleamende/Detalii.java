@@ -101,8 +101,8 @@ public class Detalii extends AppCompatActivity {
             } else if (MainActivity.secondOffenseSwitch.isChecked()) {
                 noteText.setText(noteText.getText().toString() + "\n(pluie/autre precip.)");
             }
-            markedText.setText(MainActivity.measuredSpeed + " Km/h");
-            adjustedText.setText(MainActivity.speedLimitView.getText().toString() + " Km/h");
+            markedText.setText(MainActivity.speedLimit + " Km/h");
+            adjustedText.setText(MainActivity.speedView.getText().toString() + " Km/h");
             valideView.setText(MainActivity.adjustedSpeed + " Km/h");
             Sanction sc = MainActivity.sanctionCalculator;
             // There are three outcomes. A fixed fine shows all three amounts. A zero fine with a
@@ -237,8 +237,8 @@ public class Detalii extends AppCompatActivity {
             SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
             String format = s.format(new Date());
             // Builds a key such as "dd/MM/yyyy - 95kmh_sur_secteur_à_100_kmh" for adjusted speed
-            // 95 and measured speed 100. The underscores become spaces when the list is shown.
-            MainActivity.historyStore.addEntry(new HistoryEntry(format + " - " + MainActivity.adjustedSpeed + "kmh_sur_secteur_à_" + MainActivity.measuredSpeed + "_kmh", MainActivity.sanctionCalculator.getSummary() + detaliiSanctiune));
+            // 95 and speed limit 100. The underscores become spaces when the list is shown.
+            MainActivity.historyStore.addEntry(new HistoryEntry(format + " - " + MainActivity.adjustedSpeed + "kmh_sur_secteur_à_" + MainActivity.speedLimit + "_kmh", MainActivity.sanctionCalculator.getSummary() + detaliiSanctiune));
             Toast.makeText(this, getResources().getString(R.string.alerte_sanctiune_lamie), Toast.LENGTH_LONG).show();
         } else {
             // The history caller must supply "idInDb". Otherwise getString returns null for

@@ -629,9 +629,9 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                     @Override
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        // Accepting copies the limit into the main screen's speed field and closes
+                        // Accepting copies the limit into the main screen's limit field and closes
                         // this activity.
-                        MainActivity.measuredSpeedView.setText(getResultLimit());
+                        MainActivity.speedLimitView.setText(getResultLimit());
                         dialog.cancel();
                         finish();
                     }

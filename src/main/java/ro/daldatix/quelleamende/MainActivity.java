@@ -76,10 +76,10 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     public long touchStartTime;
     public Handler handler;
     public Runnable repeatRunnable;
-    public boolean holdDecreaseMeasured = false;
-    public boolean holdIncreaseMeasured = false;
     public boolean holdDecreaseLimit = false;
     public boolean holdIncreaseLimit = false;
+    public boolean holdDecreaseSpeed = false;
+    public boolean holdIncreaseSpeed = false;
     public long holdDuration;
     
     /**
@@ -90,10 +90,10 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     public static long lastAdRequestTime = System.currentTimeMillis();
     
     public static SecretKey secretKey;
+    public static TextView speedView;
     public static TextView speedLimitView;
-    public static TextView measuredSpeedView;
     public static int adjustedSpeed = 0;
-    public static int measuredSpeed = 0;
+    public static int speedLimit = 0;
     public static Switch firstOffenseSwitch;
     public static Switch secondOffenseSwitch;
     public static boolean isPortrait;
@@ -147,15 +147,15 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 		firstOffenseSwitch = (Switch) findViewById(R.id.switch1);
 		secondOffenseSwitch = (Switch) findViewById(R.id.switch2);
 		percentModeSwitch = (Switch) findViewById(R.id.switch3);
-		measuredSpeedView = (TextView) findViewById(R.id.textViewPruneSp);
-		speedLimitView = (TextView) findViewById(R.id.textViewMaxSp);
+		speedLimitView = (TextView) findViewById(R.id.textViewPruneSp);
+		speedView = (TextView) findViewById(R.id.textViewMaxSp);
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/digib.ttf"); 
-		speedLimitView.setTypeface(typeFace);
+		speedView.setTypeface(typeFace);
 		
-		// A non-empty "maxSpeed" extra is shown in measuredSpeedView; without it the layout text
+		// A non-empty "maxSpeed" extra is shown in speedLimitView; without it the layout text
 		// stays.
 		if (!maxSpeed.equalsIgnoreCase("")) {
-			measuredSpeedView.setText(maxSpeed);
+			speedLimitView.setText(maxSpeed);
 		}
 
         // press-and-hold buttons: one step on touch, the runnable below repeats it while held
@@ -167,11 +167,11 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                 // true keeps the rest of the gesture coming to this listener.
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchStartTime = System.currentTimeMillis();
-                    holdDecreaseMeasured = true;
-                    decrementMeasuredSpeed();
+                    holdDecreaseLimit = true;
+                    decrementSpeedLimit();
                 }
                 else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    holdDecreaseMeasured = false;
+                    holdDecreaseLimit = false;
                 }
                 return true;
             }
@@ -181,11 +181,11 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchStartTime = System.currentTimeMillis();
-                    holdIncreaseMeasured = true;
-                    incrementMeasuredSpeed();
+                    holdIncreaseLimit = true;
+                    incrementSpeedLimit();
                 }
                 else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    holdIncreaseMeasured = false;
+                    holdIncreaseLimit = false;
                 }
                 return true;
             }
@@ -201,11 +201,11 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchStartTime = System.currentTimeMillis();
-                    holdDecreaseLimit = true;
-                    decrementSpeedLimit();
+                    holdDecreaseSpeed = true;
+                    decrementSpeed();
                 }
                 else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    holdDecreaseLimit = false;
+                    holdDecreaseSpeed = false;
                 }
                 return true;
             }
@@ -215,11 +215,11 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchStartTime = System.currentTimeMillis();
-                    holdIncreaseLimit = true;
-                    incrementSpeedLimit();
+                    holdIncreaseSpeed = true;
+                    incrementSpeed();
                 }
                 else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    holdIncreaseLimit = false;
+                    holdIncreaseSpeed = false;
                 }
                 return true;
             }
@@ -235,17 +235,17 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             public void run() {
                 holdDuration = System.currentTimeMillis() - touchStartTime;
                 if(holdDuration >= 500) {
-	                if(holdDecreaseMeasured) {
-	                    decrementMeasuredSpeed();
-	                } else if(holdIncreaseMeasured) {
-	                    incrementMeasuredSpeed();
-	                } 
 	                if(holdDecreaseLimit) {
-	                    // While held, the limit repeats in tens, though a single tap changes it by
-	                    // one.
-	                    decrementSpeedLimitByTen ();
+	                    decrementSpeedLimit();
 	                } else if(holdIncreaseLimit) {
-	                    incrementSpeedLimitByTen ();
+	                    incrementSpeedLimit();
+	                } 
+	                if(holdDecreaseSpeed) {
+	                    // While held, the speed repeats in tens, though a single tap changes it by
+	                    // one.
+	                    decrementSpeedByTen ();
+	                } else if(holdIncreaseSpeed) {
+	                    incrementSpeedByTen ();
 	                }
                 }
                 handler.postDelayed(repeatRunnable, 250); // 0.25 sec
@@ -427,84 +427,84 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 	 * below the value stays. The view text must be a plain integer, or parseInt throws
 	 * NumberFormatException.
 	 */
-	public void decrementMeasuredSpeed() {
-		int tmpSpeed = Integer.parseInt(measuredSpeedView.getText().toString());
+	public void decrementSpeedLimit() {
+		int tmpSpeed = Integer.parseInt(speedLimitView.getText().toString());
 		if (tmpSpeed > 50) {
 			tmpSpeed -= 10;
         } else if (tmpSpeed > 30) {
 			tmpSpeed -= 5;
 		} 
-		measuredSpeedView.setText(Integer.toString(tmpSpeed));
+		speedLimitView.setText(Integer.toString(tmpSpeed));
 	}
 	
 	/**
 	 * Adds 5 below 50 and 10 from 50 to 129, so 45 becomes 50, then 60. At 130 and above the value
 	 * stays.
 	 */
-	public void incrementMeasuredSpeed() {
-		int tmpSpeed = Integer.parseInt(measuredSpeedView.getText().toString());
+	public void incrementSpeedLimit() {
+		int tmpSpeed = Integer.parseInt(speedLimitView.getText().toString());
 		if (tmpSpeed < 50) {
 			tmpSpeed += 5;
         } else if (tmpSpeed < 130) {
 			tmpSpeed += 10;
 		}
-		measuredSpeedView.setText(Integer.toString(tmpSpeed));
+		speedLimitView.setText(Integer.toString(tmpSpeed));
 	}
 	
 	/**
 	 * The value is first rounded down to a multiple of ten, so 60 becomes 50. Below 40 it is set
 	 * to 30.
 	 */
-	public void decrementSpeedLimitByTen () {
-		int speedLimit = Integer.parseInt(speedLimitView.getText().toString());
-		if (speedLimit >= 40) {
-			speedLimit = ((int)(speedLimit/10))*10;
-			speedLimit -= 10;
+	public void decrementSpeedByTen () {
+		int speed = Integer.parseInt(speedView.getText().toString());
+		if (speed >= 40) {
+			speed = ((int)(speed/10))*10;
+			speed -= 10;
 		} else {
-			speedLimit = 30;
+			speed = 30;
 		}
-		speedLimitView.setText(Integer.toString(speedLimit));
+		speedView.setText(Integer.toString(speed));
 	}
 	
 	/**
 	 * Rounds down to a multiple of ten before adding ten, so 57 becomes 60. At 250 and above it is
 	 * set to 250.
 	 */
-	public void incrementSpeedLimitByTen () {
-		int speedLimit = Integer.parseInt(speedLimitView.getText().toString());
-		if (speedLimit < 250) {
-			speedLimit = ((int)(speedLimit/10))*10;
-			speedLimit += 10;
+	public void incrementSpeedByTen () {
+		int speed = Integer.parseInt(speedView.getText().toString());
+		if (speed < 250) {
+			speed = ((int)(speed/10))*10;
+			speed += 10;
 		} else {
-			speedLimit = 250;
+			speed = 250;
 		}
-		speedLimitView.setText(Integer.toString(speedLimit));
+		speedView.setText(Integer.toString(speed));
 	}
 		
 	/**
 	 * Steps by one and stops at 30.
 	 */
-	public void decrementSpeedLimit () {
-		int speedLimit = Integer.parseInt(speedLimitView.getText().toString());
-		if (speedLimit > 30) {
-			speedLimit -= 1;
+	public void decrementSpeed () {
+		int speed = Integer.parseInt(speedView.getText().toString());
+		if (speed > 30) {
+			speed -= 1;
 		} 
-		speedLimitView.setText(Integer.toString(speedLimit));
+		speedView.setText(Integer.toString(speed));
 	}
 	
 	/**
 	 * Steps by one and stops at 250.
 	 */
-	public void incrementSpeedLimit () {
-		int speedLimit = Integer.parseInt(speedLimitView.getText().toString());
-		if (speedLimit < 250) {
-			speedLimit += 1;
+	public void incrementSpeed () {
+		int speed = Integer.parseInt(speedView.getText().toString());
+		if (speed < 250) {
+			speed += 1;
 		} 
-		speedLimitView.setText(Integer.toString(speedLimit));
+		speedView.setText(Integer.toString(speed));
 	}
 	
 	/**
-	 * Writes measuredSpeedView. Empty input leaves it unchanged.
+	 * Writes speedLimitView. Empty input leaves it unchanged.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setareVitMax(View view){
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 						else if ((trimVal >= 30) && (trimVal <= 50)) {trimVal = (int)(trimVal/5)*5;}
 						else if ((trimVal > 50) && (trimVal <= 130)) {trimVal = (int)(trimVal/10)*10;}
 					}
-					measuredSpeedView.setText(Integer.toString(trimVal));
+					speedLimitView.setText(Integer.toString(trimVal));
 				}
 			}
 		});
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 	}
 
 	/**
-	 * Writes speedLimitView. Empty input leaves it unchanged, and more than three digits give the
+	 * Writes speedView. Empty input leaves it unchanged, and more than three digits give the
 	 * default of 250.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 						// Only the lower bound of 30 is applied here.
 						if (trimVal < 30) { trimVal = 30; }
 					}
-					speedLimitView.setText(Integer.toString(trimVal));
+					speedView.setText(Integer.toString(trimVal));
 				}
 			}
 		});
@@ -584,8 +584,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void calcPrune (View view) {
-		measuredSpeed  = Integer.parseInt(measuredSpeedView.getText().toString());
-		int adjustedSpeedLimit = Integer.parseInt(speedLimitView.getText().toString());
+		speedLimit  = Integer.parseInt(speedLimitView.getText().toString());
+		int speed = Integer.parseInt(speedView.getText().toString());
 		// Each calculation replaces the static Sanction, so the previous result is gone.
 		sanctionCalculator = new Sanction();
 		
@@ -593,15 +593,15 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 			// With either offense switch on, the exact values 130, 110 and 90 are lowered before
 			// comparing. Any other value, and every value with both switches off, is used
 			// unchanged.
-			switch (measuredSpeed) {
+			switch (speedLimit) {
 			case 130:
-				measuredSpeed = 110;
+				speedLimit = 110;
 				break;
 			case 110:
-				measuredSpeed = 100;
+				speedLimit = 100;
 				break;
 			case 90:
-				measuredSpeed = 80;
+				speedLimit = 80;
 				break;
 
 			default:
@@ -612,29 +612,29 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 		if (percentModeSwitch.isChecked()) {
 			// Below 100 the tolerance is a flat amount, 10 here and 5 in the other mode, so a
 			// limit of 90 gives 80 or 85.
-			if (adjustedSpeedLimit<100) {
-				adjustedSpeed = adjustedSpeedLimit - 10;
+			if (speed<100) {
+				adjustedSpeed = speed - 10;
 			} else {
 				// 10% tolerance, rounded up only above one half
-				int tmpVar = adjustedSpeedLimit * 10;
+				int tmpVar = speed * 10;
 				// With tmpVar = limit × 10, tmpVar / 100 is the whole 10% and tmpVar % 100 is its
 				// fraction in hundredths. 117 gives 1170, so 117 - 11 = 106, and 70 is above 50,
 				// so the result is 105. 115 gives a remainder of exactly 50, so it stays 104.
-				adjustedSpeed = adjustedSpeedLimit - tmpVar / 100;
+				adjustedSpeed = speed - tmpVar / 100;
 				if ((tmpVar % 100) > 50) {
 					adjustedSpeed--;
 				}
 			}
 		}
 		else {
-			if (adjustedSpeedLimit<100) {
-				adjustedSpeed = adjustedSpeedLimit - 5;
+			if (speed<100) {
+				adjustedSpeed = speed - 5;
 			} else {
 				// 5% tolerance, rounded up only above one half
-				int tmpVar = adjustedSpeedLimit * 5;
+				int tmpVar = speed * 5;
 				// 5% case: 115 gives tmpVar 575, so 115 - 5 = 110, and 75 is above 50, so the
 				// result is 109. 130 gives 650 with a remainder of exactly 50, so it stays 124.
-				adjustedSpeed = adjustedSpeedLimit - tmpVar / 100;
+				adjustedSpeed = speed - tmpVar / 100;
 				if ((tmpVar % 100) > 50) {
 					adjustedSpeed--;
 				}
@@ -642,21 +642,21 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 		}
 
 		int overSpeed;
-		// overSpeed is how far the tolerance-adjusted value from speedLimitView lies above the
-		// value read from measuredSpeedView. It is zero otherwise, so it is never negative.
-		if (measuredSpeed < adjustedSpeed) {
-			overSpeed = adjustedSpeed - measuredSpeed;
+		// overSpeed is how far the tolerance-adjusted value from speedView lies above the
+		// value read from speedLimitView. It is zero otherwise, so it is never negative.
+		if (speedLimit < adjustedSpeed) {
+			overSpeed = adjustedSpeed - speedLimit;
 		} else {
 			overSpeed = 0;
 		}
 		
 		// Brackets on overSpeed are 1–19, 20–29, 30–39 and 40–49, and 50 or more falls to the last
-		// branch. Only the first bracket also depends on measuredSpeed, split at above 50.
+		// branch. Only the first bracket also depends on speedLimit, split at above 50.
 		if (overSpeed == 0) {
 			sanctionCalculator.setValues(0, 0, 0, 0, 0, 0, "");
 		} // sanctiuni
 		else if ((overSpeed >= 1) && (overSpeed < 20)) {
-			if (measuredSpeed > 50) {
+			if (speedLimit > 50) {
 				sanctionCalculator.setValues(45, 68, 180, 0, 1, 0, "");
 			} else {
 				sanctionCalculator.setValues(90, 135, 375, 0, 1, 0, "");
