@@ -92,13 +92,13 @@ public class Detalii extends AppCompatActivity {
         // The live branch reads the last calculation from MainActivity's static fields, so
         // MainActivity must have run its calculation first.
         if (!fromHistory) {
-            if (MainActivity.percentModeSwitch.isChecked()) {
+            if (MainActivity.mobileRadarSwitch.isChecked()) {
                 typeText.setText("Mobile");
             }
-            // Only one note is appended, and the first-offense note wins over the rain note.
-            if (MainActivity.firstOffenseSwitch.isChecked()) {
+            // Only one note is appended, and the young-driver note wins over the rain note.
+            if (MainActivity.youngDriverSwitch.isChecked()) {
                 noteText.setText(noteText.getText().toString() + "\n(jeune cond.)");
-            } else if (MainActivity.secondOffenseSwitch.isChecked()) {
+            } else if (MainActivity.rainSwitch.isChecked()) {
                 noteText.setText(noteText.getText().toString() + "\n(pluie/autre precip.)");
             }
             markedText.setText(MainActivity.speedLimit + " Km/h");

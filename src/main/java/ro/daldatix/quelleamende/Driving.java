@@ -257,7 +257,7 @@ public class Driving extends AppCompatActivity {
         int spd = Integer.parseInt(speed_top.getText().toString());
         fineToDisp = new Sanction();
 
-        if (MainActivity.secondOffenseSwitch.isChecked() || MainActivity.firstOffenseSwitch.isChecked()) {
+        if (MainActivity.rainSwitch.isChecked() || MainActivity.youngDriverSwitch.isChecked()) {
             // With the rain or probation box ticked, the 90, 110 and 130 limits drop to 80, 100
             // and 110. Every other limit, such as 50, stays as it is.
             switch (fineSpeed) {

@@ -94,10 +94,10 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     public static TextView speedLimitView;
     public static int adjustedSpeed = 0;
     public static int speedLimit = 0;
-    public static Switch firstOffenseSwitch;
-    public static Switch secondOffenseSwitch;
+    public static Switch youngDriverSwitch;
+    public static Switch rainSwitch;
     public static boolean isPortrait;
-    public static Switch percentModeSwitch;
+    public static Switch mobileRadarSwitch;
     public static Resources resources;
     public static Sanction sanctionCalculator;
     public static Activity currentActivity;
@@ -144,9 +144,9 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 			maxSpeed = bundle.getString("maxSpeed","");
 		}
 		
-		firstOffenseSwitch = (Switch) findViewById(R.id.switch1);
-		secondOffenseSwitch = (Switch) findViewById(R.id.switch2);
-		percentModeSwitch = (Switch) findViewById(R.id.switch3);
+		youngDriverSwitch = (Switch) findViewById(R.id.switch1);
+		rainSwitch = (Switch) findViewById(R.id.switch2);
+		mobileRadarSwitch = (Switch) findViewById(R.id.switch3);
 		speedLimitView = (TextView) findViewById(R.id.textViewPruneSp);
 		speedView = (TextView) findViewById(R.id.textViewMaxSp);
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/digib.ttf"); 
@@ -589,8 +589,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 		// Each calculation replaces the static Sanction, so the previous result is gone.
 		sanctionCalculator = new Sanction();
 		
-		if ((firstOffenseSwitch.isChecked())||(secondOffenseSwitch.isChecked())) {
-			// With either offense switch on, the exact values 130, 110 and 90 are lowered before
+		if ((youngDriverSwitch.isChecked())||(rainSwitch.isChecked())) {
+			// With a young driver or rain, the exact values 130, 110 and 90 are lowered before
 			// comparing. Any other value, and every value with both switches off, is used
 			// unchanged.
 			switch (speedLimit) {
@@ -609,15 +609,15 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 			}
 		}
 		
-		if (percentModeSwitch.isChecked()) {
+		if (mobileRadarSwitch.isChecked()) {
 			// Below 100 the tolerance is a flat amount, 10 here and 5 in the other mode, so a
-			// limit of 90 gives 80 or 85.
+			// speed of 90 gives 80 or 85.
 			if (speed<100) {
 				adjustedSpeed = speed - 10;
 			} else {
 				// 10% tolerance, rounded up only above one half
 				int tmpVar = speed * 10;
-				// With tmpVar = limit × 10, tmpVar / 100 is the whole 10% and tmpVar % 100 is its
+				// With tmpVar = speed × 10, tmpVar / 100 is the whole 10% and tmpVar % 100 is its
 				// fraction in hundredths. 117 gives 1170, so 117 - 11 = 106, and 70 is above 50,
 				// so the result is 105. 115 gives a remainder of exactly 50, so it stays 104.
 				adjustedSpeed = speed - tmpVar / 100;
