@@ -67,8 +67,8 @@ public class Detalii extends AppCompatActivity {
         amendaMicaLabel = (TextView) findViewById(R.id.detalii_amenda_mica);
         amendaMijlociaLabel = (TextView) findViewById(R.id.detalii_amenda_mijlocie);
         amendaMareLabel = (TextView) findViewById(R.id.detalii_amenda_mare);
-        subtitleText = (TextView) findViewById(2131230794);
-        secondSubtitleText = (TextView) findViewById(2131230792);
+        subtitleText = (TextView) findViewById(R.id.detalii_subtitle);
+        secondSubtitleText = (TextView) findViewById(R.id.detalii_second_subtitle);
         salveaza = (TextView) findViewById(R.id.salveaza_sanctiune);
         descriere = (TextView) findViewById(R.id.detalii_value_description);
         detaliiTitleText = (TextView) findViewById(R.id.description_label);
@@ -85,7 +85,7 @@ public class Detalii extends AppCompatActivity {
         // Anchors to the same view that was looked up as subtitleText. This one params instance is
         // later set on permisDesc and descriptionLayout, and removeRule/addRule on it affects
         // every view holding it.
-        titleParams.addRule(RelativeLayout.ALIGN_TOP, 2131230794);
+        titleParams.addRule(RelativeLayout.ALIGN_TOP, R.id.detalii_subtitle);
 
         descriptionLayout = findViewById(R.id.layout_description);
 

@@ -95,7 +95,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                     .setTitle(getResources().getString(R.string.choose_location))
                     .setDescription(getResources().getString(R.string.click_location))
                     .useDefaults()
-                    .setStyle(2131689676)
+                    .setStyle(R.style.CustomTutorialStyle)
                     .show();
         }
     }

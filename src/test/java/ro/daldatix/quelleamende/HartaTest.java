@@ -60,7 +60,6 @@ public class HartaTest {
     public void longPressBelowZoom14StoresThePositionAndAsksToZoom() {
         Harta harta = open();
         assertTrue(Ui.texts(harta).contains("Cherchez une adresse"));
-        assertEquals("CustomTutorialStyle", harta.getResources().getResourceEntryName(2131689676));
         longPress(harta);
         assertEquals("Agrandissez la carte pour choisir une route précise.", Ui.message());
         assertEquals(48.8534f, prefs.getFloat("storedLat", 0), 1e-4);
