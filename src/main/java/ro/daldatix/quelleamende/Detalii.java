@@ -54,7 +54,7 @@ public class Detalii extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detalii);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle getBundle = this.getIntent().getExtras();
@@ -63,23 +63,23 @@ public class Detalii extends AppCompatActivity {
         fromHistory = getBundle.getBoolean("isFromHistory");
 
         //gaseste controalele layoutului
-        amendaLabel = (TextView) findViewById(R.id.detalii_amenda);
-        amendaMicaLabel = (TextView) findViewById(R.id.detalii_amenda_mica);
-        amendaMijlociaLabel = (TextView) findViewById(R.id.detalii_amenda_mijlocie);
-        amendaMareLabel = (TextView) findViewById(R.id.detalii_amenda_mare);
-        subtitleText = (TextView) findViewById(R.id.detalii_subtitle);
-        secondSubtitleText = (TextView) findViewById(R.id.detalii_second_subtitle);
-        salveaza = (TextView) findViewById(R.id.salveaza_sanctiune);
-        descriere = (TextView) findViewById(R.id.detalii_value_description);
-        detaliiTitleText = (TextView) findViewById(R.id.description_label);
+        amendaLabel = findViewById(R.id.detalii_amenda);
+        amendaMicaLabel = findViewById(R.id.detalii_amenda_mica);
+        amendaMijlociaLabel = findViewById(R.id.detalii_amenda_mijlocie);
+        amendaMareLabel = findViewById(R.id.detalii_amenda_mare);
+        subtitleText = findViewById(R.id.detalii_subtitle);
+        secondSubtitleText = findViewById(R.id.detalii_second_subtitle);
+        salveaza = findViewById(R.id.salveaza_sanctiune);
+        descriere = findViewById(R.id.detalii_value_description);
+        detaliiTitleText = findViewById(R.id.description_label);
         permisDesc = findViewById(R.id.label_permis_desc);
         noteText = findViewById(R.id.detalii_note);
-        markedText = (TextView) findViewById(R.id.detalii_value_marked);
+        markedText = findViewById(R.id.detalii_value_marked);
         adjustedText = findViewById(R.id.detalii_value_adjusted);
-        instantaneuValueText = (TextView) findViewById(R.id.detalii_value_instantaneu);
+        instantaneuValueText = findViewById(R.id.detalii_value_instantaneu);
         valideView = findViewById(R.id.detalii_value_valide);
         typeText = findViewById(R.id.detalii_type);
-        titleText = (TextView) findViewById(R.id.detalii_titlu_text);
+        titleText = findViewById(R.id.detalii_titlu_text);
 
         titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Anchors to the same view that was looked up as subtitleText. This one params instance is
@@ -206,7 +206,7 @@ public class Detalii extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        LinearLayout rLayout = (LinearLayout) findViewById(R.id.reklam_layout);
+        LinearLayout rLayout = findViewById(R.id.reklam_layout);
         rLayout.addView(mAdView, params1);
     }
 
@@ -253,7 +253,7 @@ public class Detalii extends AppCompatActivity {
             Iterator<HistoryEntry> iterator = entries.iterator();
             int index = 0;
             while (iterator.hasNext()) {
-                HistoryEntry pereche = (HistoryEntry) iterator.next();
+                HistoryEntry pereche = iterator.next();
                 if (!(250 > index)) {
                     break;
                 }

@@ -141,9 +141,9 @@ public class Driving extends AppCompatActivity {
         // Keeps the screen on while this activity is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        speed_top = (TextView) findViewById(R.id.showSpeed);
-        osmName = (TextView) findViewById(R.id.limit_name);
-        speedLimitMax = (TextView) findViewById(R.id.speed_limit);
+        speed_top = findViewById(R.id.showSpeed);
+        osmName = findViewById(R.id.limit_name);
+        speedLimitMax = findViewById(R.id.speed_limit);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/digib.ttf");
         speed_top.setTypeface(typeface);

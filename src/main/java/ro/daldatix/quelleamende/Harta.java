@@ -77,7 +77,7 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
         SupportMapFragment supportMapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
         supportMapFragment.getMapAsync(this);
 
-		addressInput = (AutoCompleteTextView)findViewById(R.id.address);
+		addressInput = findViewById(R.id.address);
         suggestionAdapter = new ArrayAdapter(this,android.R.layout.simple_list_item_1, items);
         addressInput.setAdapter(suggestionAdapter);
         addressInput.setThreshold(1);

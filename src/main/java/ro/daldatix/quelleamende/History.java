@@ -35,8 +35,8 @@ public class History extends AppCompatActivity {
         entryKeys = new String[250];
         entryValues = new String[250];
         listAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        pointsTotalText = (TextView) findViewById(R.id.history_points_total);
-        fineTotalText = (TextView) findViewById(R.id.history_fine_total);
+        pointsTotalText = findViewById(R.id.history_points_total);
+        fineTotalText = findViewById(R.id.history_fine_total);
 
         int fines = 0;
         int points = 0;
@@ -55,7 +55,7 @@ public class History extends AppCompatActivity {
         pointsTotalText.setText(Integer.toString(points));
         fineTotalText.setText(Integer.toString(fines));
 
-        ListView list = (ListView) findViewById(R.id.history_list);
+        ListView list = findViewById(R.id.history_list);
         list.setAdapter(listAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     public DrawerLayout drawerLayout;
     public ActionBarDrawerToggle drawerToggle;
     public static HistoryStore historyStore;
-    public static com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    public static InterstitialAd interstitialAd;
     public boolean showAds;
     
 	@Override
@@ -113,13 +113,13 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 		
 		setContentView(R.layout.activity_main);
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         
 		// showInterstitialAd shows and loads through this static reference, so it points at the
 		// most recently created MainActivity.
 		currentActivity = this;
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
         
         final int drawerOpenText = R.string.drawer_open;
         final int drawerCloseText = R.string.drawer_close;
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
                 
-        com.google.android.material.navigation.NavigationView navigationView = (com.google.android.material.navigation.NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         
         navigationView.setNavigationItemSelectedListener(this);
         
@@ -144,11 +144,11 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 			maxSpeed = bundle.getString("maxSpeed","");
 		}
 		
-		youngDriverSwitch = (Switch) findViewById(R.id.switch1);
-		rainSwitch = (Switch) findViewById(R.id.switch2);
-		mobileRadarSwitch = (Switch) findViewById(R.id.switch3);
-		speedLimitView = (TextView) findViewById(R.id.textViewPruneSp);
-		speedView = (TextView) findViewById(R.id.textViewMaxSp);
+		youngDriverSwitch = findViewById(R.id.switch1);
+		rainSwitch = findViewById(R.id.switch2);
+		mobileRadarSwitch = findViewById(R.id.switch3);
+		speedLimitView = findViewById(R.id.textViewPruneSp);
+		speedView = findViewById(R.id.textViewMaxSp);
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/digib.ttf"); 
 		speedView.setTypeface(typeFace);
 		
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 		// showInterstitialAd treats it as loaded and calls its empty show(). The load callbacks
 		// replace it with the loaded ad, or with null on failure, which makes the next
 		// showInterstitialAd request a new ad.
-		interstitialAd = new com.google.android.gms.ads.interstitial.InterstitialAd() {
+		interstitialAd = new InterstitialAd() {
             
             @Override
             public FullScreenContentCallback getFullScreenContentCallback() {
@@ -301,10 +301,10 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             }
 
         };
-		com.google.android.gms.ads.interstitial.InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
+		InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
 				new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 					@Override
-					public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+					public void onAdLoaded(InterstitialAd interstitialAd) {
 						setInterstitialAd(interstitialAd);
 					}
 
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 	public void decrementSpeedByTen () {
 		int speed = Integer.parseInt(speedView.getText().toString());
 		if (speed >= 40) {
-			speed = ((int)(speed/10))*10;
+			speed = (speed/10)*10;
 			speed -= 10;
 		} else {
 			speed = 30;
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 	public void incrementSpeedByTen () {
 		int speed = Integer.parseInt(speedView.getText().toString());
 		if (speed < 250) {
-			speed = ((int)(speed/10))*10;
+			speed = (speed/10)*10;
 			speed += 10;
 		} else {
 			speed = 250;
@@ -527,8 +527,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 						trimVal = Integer.parseInt(input.getText().toString());
 						if (trimVal > 130) { trimVal = 130; }
 						else if (trimVal < 30) { trimVal = 30; }
-						else if ((trimVal >= 30) && (trimVal <= 50)) {trimVal = (int)(trimVal/5)*5;}
-						else if ((trimVal > 50) && (trimVal <= 130)) {trimVal = (int)(trimVal/10)*10;}
+						else if ((trimVal >= 30) && (trimVal <= 50)) {trimVal = (trimVal/5)*5;}
+						else if ((trimVal > 50) && (trimVal <= 130)) {trimVal = (trimVal/10)*10;}
 					}
 					speedLimitView.setText(Integer.toString(trimVal));
 				}
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 	 */
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 		}
 		
 		// Every item, known or not, closes the drawer and is reported as handled.
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -930,18 +930,18 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     		        RelativeLayout.LayoutParams.WRAP_CONTENT);
     		adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     		adParams.addRule(RelativeLayout.ALIGN_BOTTOM, RelativeLayout.TRUE);
-    		LinearLayout dialogContainer = (LinearLayout) alert.findViewById(R.id.dialog_container);
+    		LinearLayout dialogContainer = alert.findViewById(R.id.dialog_container);
     		dialogContainer.addView(adView, adParams);
         }
         
-        TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+        TextView messageText = alert.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
 	}
 	
 	/**
 	 * Called from the load callbacks; null means no ad is held.
 	 */
-	public static void setInterstitialAd(com.google.android.gms.ads.interstitial.InterstitialAd interAd) {
+	public static void setInterstitialAd(InterstitialAd interAd) {
 		interstitialAd = interAd;
 	}
 	
