@@ -49,14 +49,14 @@ public class Driving extends AppCompatActivity {
     // fastest Updates interval - 0.5sec
     // location updates will be received if another app is requesting the locations than your app can handle
     public long FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = 500;
-    public boolean Initilized = true;
+    public boolean noNewFix = true;
     public double speed = 0.0;
 
     public LocationRequest mLocationRequest;
 
-    public TextToSpeech t1;
+    public TextToSpeech textToSpeech;
     public LocationCallback locationCallback;
-    public Sanction newFine, fineToDisp;
+    public Sanction announcedFine, fineToDisp;
     public String latLng = "";
 
     public String urlPart1 = "", urlPart2 = "";
@@ -82,7 +82,7 @@ public class Driving extends AppCompatActivity {
     public final void speak(String toSpeak) {
         if (toSpeak != null && !"".equals(toSpeak)) {
             // QUEUE_FLUSH cuts off any sentence still playing. Null or empty text is ignored.
-            t1.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
+            textToSpeech.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 
@@ -93,10 +93,10 @@ public class Driving extends AppCompatActivity {
         if (ActivityCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED && speedLocation != null) {
-            if (Initilized) {
+            if (noNewFix) {
                 requestLastLocation();
             }
-            Initilized = true;
+            noNewFix = true;
             double maxSpeedElapsedTime = speedLocation.getTime() - previousLocation.getTime();
             float maxSpeedDistance = previousLocation.distanceTo(speedLocation);
 
@@ -156,12 +156,12 @@ public class Driving extends AppCompatActivity {
 
 
         /// TEXT TO SPEECH
-        t1 = new TextToSpeech(Driving.this, new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(Driving.this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
                     // The greeting is spoken only when French voice data is available.
-                    int result = t1.setLanguage(Locale.FRENCH);
+                    int result = textToSpeech.setLanguage(Locale.FRENCH);
                     if (result != TextToSpeech.LANG_MISSING_DATA
                             && result != TextToSpeech.LANG_NOT_SUPPORTED) {
                         speak("Bonjour et bonne route!");
@@ -171,8 +171,8 @@ public class Driving extends AppCompatActivity {
         });
 
 
-        newFine = new Sanction();
-        newFine.reset();
+        announcedFine = new Sanction();
+        announcedFine.reset();
         MainActivity.showInterstitialAd();
         final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
@@ -243,7 +243,7 @@ public class Driving extends AppCompatActivity {
         if (locationCallback != null) {
             LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
         }
-        t1.shutdown();
+        textToSpeech.shutdown();
         super.onDestroy();
     }
 
@@ -331,27 +331,27 @@ public class Driving extends AppCompatActivity {
 
         TextView amendTV = findViewById(R.id.amendText);
         // The fine is announced only when it is more severe than the last one announced, so
-        // repeated checks at the same level stay silent. newFine is reset once the speed drops
+        // repeated checks at the same level stay silent. announcedFine is reset once the speed drops
         // back, so the next excess is announced again.
         if (fineToDisp.maxFine != 0) {
             /* Daca devine mai grave, anunta si spune */
-            if (fineToDisp.isMoreSevereThan(newFine)) {
+            if (fineToDisp.isMoreSevereThan(announcedFine)) {
 
                 amendTV.setText(fineToDisp.maxFine + " €" + "\n" + fineToDisp.points + " pts");
                 speak("Vous risquez une amende de " + fineToDisp.maxFine + " € et la perte de " + fineToDisp.points + " points permis!" +
                         " Vous allez aussi passer devant un juge!");
-                newFine.copyFrom(fineToDisp);
+                announcedFine.copyFrom(fineToDisp);
             }
         } else if (fineToDisp.fine != 0) {
-            if (fineToDisp.isMoreSevereThan(newFine)) {
+            if (fineToDisp.isMoreSevereThan(announcedFine)) {
 
                 amendTV.setText(fineToDisp.fine + " €" + "\n" + fineToDisp.points + " pts");
                 speak("Vous risquez une amende de " + fineToDisp.fine + " € et la perte de " + fineToDisp.points + " points permis!");
-                newFine.copyFrom(fineToDisp);
+                announcedFine.copyFrom(fineToDisp);
             }
         } else {
             amendTV.setText("");
-            newFine.reset();
+            announcedFine.reset();
         }
     }
 
@@ -484,7 +484,7 @@ public class Driving extends AppCompatActivity {
                 TextView amendTV = findViewById(R.id.amendText);
                 amendTV.setText("");
                 beepDone = true;
-                newFine.reset();
+                announcedFine.reset();
             } else if (speedCheck > Integer.parseInt(speedLimit)) {
                 // beepDone limits the double beep to once per overspeed episode. It is set again
                 // when the speed falls back or no limit is known.
@@ -499,19 +499,19 @@ public class Driving extends AppCompatActivity {
                 TextView amendTV = findViewById(R.id.amendText);
                 amendTV.setText("");
                 beepDone = true;
-                newFine.reset();
+                announcedFine.reset();
             }
 
         } else {
             speed_top.setTextColor(Color.WHITE);
             speed_top.setText("< 10");
             beepDone = true;
-            newFine.reset();
+            announcedFine.reset();
         }
 
         // handleLocation clears the flag and checkSpeed sets it again. So requestLastLocation runs
         // on every check after which no new fix has arrived.
-        Initilized = false;
+        noNewFix = false;
     }
 
     // Trigger new location updates at interval
@@ -605,12 +605,12 @@ public class Driving extends AppCompatActivity {
             // Alarm stream at volume 100 for 100 ms, and the generator is released once it has
             // played. A RuntimeException from creating or starting the generator is ignored, so
             // no beep plays.
-            final ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-            toneGen1.startTone(93, 100);
+            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            toneGenerator.startTone(93, 100);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    toneGen1.release();
+                    toneGenerator.release();
                 }
             }, 200);
         }
@@ -638,13 +638,12 @@ public class Driving extends AppCompatActivity {
 
                 // ignoreContentType lets Jsoup accept a JSON reply. The body text is then reparsed
                 // as JSON, with a 10000 ms timeout.
-                Document doc1 = Jsoup.connect(motorURL).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").ignoreContentType(true).timeout(10000).get(); // parse main document
-                JSONObject objRoad = new JSONObject(doc1.body().text());
+                Document doc = Jsoup.connect(motorURL).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").ignoreContentType(true).timeout(10000).get(); // parse main document
+                JSONObject objRoad = new JSONObject(doc.body().text());
 
                 // Initialize variables for road info
                 maxSpeed = "";       // no limit at all
-                String midNumber = "";
-                String midInfo = "";
+                String roadLabel = "";
                 boolean preferred = false, prefMade = false;
 
                 // Start analyzing the road info from overpass
@@ -655,47 +654,46 @@ public class Driving extends AppCompatActivity {
                     // does not break if preferable option is found
                     if (!preferred) {
                         // get the objects from the JSON array inside the root JSON object
-                        JSONObject point = arrayRoad.getJSONObject(i);
+                        JSONObject element = arrayRoad.getJSONObject(i);
                         // If the element type is "way", is good that we should record the speed limit
-                        if (point.optString("type").equalsIgnoreCase("way")) {
-                            JSONObject arrayCont = point.getJSONObject("tags");
-                            midNumber = "";
-                            String moreInfo = arrayCont.optString("maxspeed");
+                        if (element.optString("type").equalsIgnoreCase("way")) {
+                            JSONObject tags = element.getJSONObject("tags");
+                            roadLabel = "";
+                            String maxspeedTag = tags.optString("maxspeed");
                             String roadSpeed;
                             // Zone codes are mapped to km/h, and ":urban" is checked first.
                             // Numeric maxspeed values pass through unchanged.
-                            if (moreInfo.contains(":urban"))
+                            if (maxspeedTag.contains(":urban"))
                                 roadSpeed = "50";
-                            else if (moreInfo.contains("FR:rural"))
+                            else if (maxspeedTag.contains("FR:rural"))
                                 roadSpeed = "80";
-                            else if (moreInfo.contains(":trunk"))
+                            else if (maxspeedTag.contains(":trunk"))
                                 roadSpeed = "110";
-                            else if (moreInfo.contains(":motorway"))
+                            else if (maxspeedTag.contains(":motorway"))
                                 roadSpeed = "130";
                             else
-                                roadSpeed = moreInfo;
+                                roadSpeed = maxspeedTag;
 
-                            if (arrayCont.optString("highway") != null) {
-                                if (!arrayCont.optString("ref").equalsIgnoreCase("")) {
+                            if (tags.optString("highway") != null) {
+                                if (!tags.optString("ref").equalsIgnoreCase("")) {
                                     // add road number to string
-                                    midNumber = arrayCont.optString("ref");
+                                    roadLabel = tags.optString("ref");
                                 }
-                                if (!arrayCont.optString("name").equalsIgnoreCase("")) {
+                                if (!tags.optString("name").equalsIgnoreCase("")) {
                                     // complete road number with road name
-                                    midInfo = midNumber + " - " + arrayCont.optString("name");
-                                    midNumber = midInfo;
+                                    roadLabel = roadLabel + " - " + tags.optString("name");
                                 }
                                 // if this way's name is very close to the road remembered from the last lookup
-                                if (levenshteinDistance(streetName, midNumber) <= 2) {
+                                if (levenshteinDistance(streetName, roadLabel) <= 2) {
                                     maxSpeed = roadSpeed;
-                                    osmStreetName = midNumber;
+                                    osmStreetName = roadLabel;
                                     streetName = osmStreetName;
                                     preferred = true;
                                 }
                             }
                             if (!prefMade) {
                                 maxSpeed = roadSpeed;
-                                osmStreetName = midNumber;
+                                osmStreetName = roadLabel;
                                 prefMade = true;
                             }
                         }
@@ -837,9 +835,9 @@ public class Driving extends AppCompatActivity {
                     addressSuffix = MainActivity.decrypt(getResources().getString(R.string._f_));
                 }
 
-                String url5 = addressPrefix + params[0] + ",25&mode=retrieveAddresses&locationAttributes=linkInfo&gen=9&app_id=YOUR_APP_ID&app_code=YOUR_APP_CODE";
-                Document doc5 = Jsoup.connect(url5).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").ignoreContentType(true).timeout(10000).get(); // parse main document
-                JSONObject objNomURL = new JSONObject(doc5.body().text()); // JSON object with street address and speed category
+                String url = addressPrefix + params[0] + ",25&mode=retrieveAddresses&locationAttributes=linkInfo&gen=9&app_id=YOUR_APP_ID&app_code=YOUR_APP_CODE";
+                Document doc = Jsoup.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:49.0) Gecko/20100101 Firefox/49.0").ignoreContentType(true).timeout(10000).get(); // parse main document
+                JSONObject objNomURL = new JSONObject(doc.body().text()); // JSON object with street address and speed category
                 // Only the first View is read, and only the first result matching at street level
                 // is used.
                 JSONArray msg = objNomURL.getJSONObject("Response").getJSONArray("View").getJSONObject(0).getJSONArray("Result");

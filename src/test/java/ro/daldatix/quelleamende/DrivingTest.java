@@ -177,7 +177,7 @@ public class DrivingTest {
         assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
         assertEquals("135 €\n3 pts", Ui.text(driving, R.id.amendText));
         assertEquals("Vous risquez une amende de 135 € et la perte de 3 points permis!",
-                shadowOf(driving.t1).getLastSpokenText());
+                shadowOf(driving.textToSpeech).getLastSpokenText());
 
         fix(48.85, 27);
         assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
@@ -189,11 +189,11 @@ public class DrivingTest {
     @Test
     public void greetingIsSpokenWhenFrenchIsAvailable() {
         start();
-        shadowOf(driving.t1).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertNull(shadowOf(driving.t1).getLastSpokenText());
+        shadowOf(driving.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertNull(shadowOf(driving.textToSpeech).getLastSpokenText());
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRENCH);
-        shadowOf(driving.t1).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals("Bonjour et bonne route!", shadowOf(driving.t1).getLastSpokenText());
+        shadowOf(driving.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Bonjour et bonne route!", shadowOf(driving.textToSpeech).getLastSpokenText());
     }
 
     @Test
