@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 		}
 
         // press-and-hold buttons: one step on touch, the runnable below repeats it while held
-        ImageView imageView = findViewById(R.id.imageViewPruneSpDecr);
-        imageView.setOnTouchListener(new View.OnTouchListener() {
+        ImageView limitMinus = findViewById(R.id.imageViewPruneSpDecr);
+        limitMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL change the hold flag. Returning
@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                 return true;
             }
         });
-        ImageView imageView2 = findViewById(R.id.imageViewPruneSpIncr);
-        imageView2.setOnTouchListener(new View.OnTouchListener() {
+        ImageView limitPlus = findViewById(R.id.imageViewPruneSpIncr);
+        limitPlus.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchStartTime = System.currentTimeMillis();
@@ -195,8 +195,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         
         MobileAds.initialize(this);
         
-        ImageView imageView3 = findViewById(R.id.imageViewMaxSpDecr);
-        imageView3.setOnTouchListener(new View.OnTouchListener() {
+        ImageView speedMinus = findViewById(R.id.imageViewMaxSpDecr);
+        speedMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                 return true;
             }
         });
-        ImageView imageView4 = findViewById(R.id.imageViewMaxSpIncr);
-        imageView4.setOnTouchListener(new View.OnTouchListener() {
+        ImageView speedPlus = findViewById(R.id.imageViewMaxSpIncr);
+        speedPlus.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchStartTime = System.currentTimeMillis();
@@ -746,12 +746,12 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 			// HistoryCount.
 			int maxC=250;
 			int s=0;
-			String[] CheckedPlatesHistoryStr = new String[maxC];
-			String[] CheckedDescrHistoryStr = new String[maxC];
+			String[] entryKeys = new String[maxC];
+			String[] entryValues = new String[maxC];
 			for (HistoryEntry historyEntry : entries) {
   				if (maxC>s) {
-  					CheckedPlatesHistoryStr[s] = historyEntry.getKey();
-  					CheckedDescrHistoryStr[s] = historyEntry.getValue();
+  					entryKeys[s] = historyEntry.getKey();
+  					entryValues[s] = historyEntry.getValue();
   					s++;
   				}
   			}
@@ -759,8 +759,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 			Intent myIntent = new Intent(MainActivity.this, History.class);
 			// Pass data to activity
   			Bundle b = new Bundle();
-  			b.putStringArray("CheckedPlatesHistoryStr", CheckedPlatesHistoryStr);
-  			b.putStringArray("CheckedDescrHistoryStr", CheckedDescrHistoryStr);
+  			b.putStringArray("CheckedPlatesHistoryStr", entryKeys);
+  			b.putStringArray("CheckedDescrHistoryStr", entryValues);
   			b.putInt("HistoryCount", s); //places length
   			myIntent.putExtras(b);
 			MainActivity.this.startActivity(myIntent);
@@ -771,17 +771,17 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 		} else if (id == R.id.nav_email) {
 			sendFeedbackEmail();
 		} else if (id == R.id.nav_morega) {
-			String appPackageName;
+			String storeUri;
 			String val = System.getProperty("os.name");
 			// The store URI is chosen from the os.name system property. Any value other than "qnx"
 			// uses the market: scheme.
 			if (val.equals("qnx")) {
-				appPackageName = "appworld://content/59961967";
+				storeUri = "appworld://content/59961967";
 			} else {
-				appPackageName = "market://details?id=ro.daldatix.quelleamende";
+				storeUri = "market://details?id=ro.daldatix.quelleamende";
 			}
 		    
-		    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)));
+		    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUri)));
 		} else if (id == R.id.nav_more_apps) {
 			openPlayStore();		    
 		} else if (id == R.id.nav_aboutt) {
