@@ -365,15 +365,15 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
                         // is at street level, the result stays "" and no dialog appears.
                         if(item.getString("matchLevel").equalsIgnoreCase("street"))
                         {
-                            String temp1 = item.getString("label");
-                            String temp2 = item.getString("locationId");
+                            String label = item.getString("label");
+                            String locationId = item.getString("locationId");
 
                             // Labels and ids are appended together, so the position of a label
                             // matches the position of its id. Each entry ends with "__". Neither
                             // may contain "__", or the split in createAddressDialog shifts the
                             // positions.
-                            setLabels(getLabels() + temp1 + "__");
-                            setLocationIds(getLocationIds() + temp2 + "__");
+                            setLabels(getLabels() + label + "__");
+                            setLocationIds(getLocationIds() + locationId + "__");
                             string = "multipleChoise";
                         }
                     }
@@ -441,17 +441,17 @@ public class Harta extends FragmentActivity implements OnMapReadyCallback
 	public Dialog createAddressDialog()
     {
         // split drops the trailing empty entry, so "A__B__" gives {"A", "B"}. The picked position
-        // indexes locationIds1 directly.
-        String[] labels1 = labels.split("__");
-        final String[] locationIds1 = locationIds.split("__");
+        // indexes locationIdList directly.
+        String[] labelList = labels.split("__");
+        final String[] locationIdList = locationIds.split("__");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.setTitle("Adresses trouvées").setSingleChoiceItems(labels1, 0, new DialogInterface.OnClickListener()
+        builder.setTitle("Adresses trouvées").setSingleChoiceItems(labelList, 0, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                String[] temp = {locationIds1[which]};
+                String[] temp = {locationIdList[which]};
                 new LocationLookupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, temp);
                 dialog.cancel();
             }
