@@ -280,7 +280,6 @@ public class Detalii extends AppCompatActivity {
                     // 11 is the length of "__DETALII__", so the substring starts at the first
                     // field.
                     s = str.indexOf("__DETALII__") + 11;
-                    str = values[pos];
                     str = str.substring(s, values[pos].length());
                     String[] tokenizedDetalii = str.split("__D__");
                     // The fine field must be an integer plus "€", e.g. "150€" → 150. parseInt
